@@ -31,9 +31,8 @@ class MultiImageStickerAsset : ImageStickerAsset, AbstractAsset.MultiAsset {
 
         other as MultiImageStickerAsset
 
-        // Equality compares only the main source, while hashCode also depends on the list and the
-        // option mode.
-        if (stickerSource != other.stickerSource) return false
+        // Equality compares what hashCode uses: the list and the option mode.
+        if (stickerAssets != other.stickerAssets || optionMode != other.optionMode) return false
         return true
     }
 
