@@ -101,5 +101,6 @@ class StickerAssetTest {
     assertSame(off, multi.getVariantAsset(1))
     assertTrue(runCatching { multi.getVariantAsset(2) }.exceptionOrNull() is IndexOutOfBoundsException)
     assertNotEquals(multi, MultiImageStickerAsset("stars", listOf(on, on)))
+    assertNotEquals(multi, MultiImageStickerAsset("stars", listOf(on, off), null))
   }
 }
