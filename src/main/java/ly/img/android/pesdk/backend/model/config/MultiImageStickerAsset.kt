@@ -14,7 +14,7 @@ class MultiImageStickerAsset : ImageStickerAsset, AbstractAsset.MultiAsset {
         optionMode: ImageStickerAsset.OPTION_MODE? = ImageStickerAsset.OPTION_MODE.NO_OPTIONS
     ) : super(id, stickerAssets.first().stickerSource, optionMode) {
         // Keep an own copy of the given list
-        this.stickerAssets = List(stickerAssets.size) { index -> stickerAssets[index] }
+        this.stickerAssets = stickerAssets.toList()
     }
 
     override val variantCount: Int
@@ -23,7 +23,7 @@ class MultiImageStickerAsset : ImageStickerAsset, AbstractAsset.MultiAsset {
     /**
      * An index outside the list throws IndexOutOfBoundsException instead of returning null.
      */
-    override fun getVariantAsset(variant: Int) = stickerAssets[variant]
+    override fun getVariantAsset(index: Int) = stickerAssets[index]
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
@@ -54,8 +54,7 @@ class MultiImageStickerAsset : ImageStickerAsset, AbstractAsset.MultiAsset {
     }
 
     protected constructor(parcel: Parcel) : super(parcel) {
-        stickerAssets = (parcel.readArrayList(ImageStickerAsset::class.java.classLoader)
-                ?: throw NullPointerException("null cannot be cast to non-null type kotlin.collections.ArrayList<out ly.img.android.pesdk.backend.model.config.ImageStickerAsset> /* = java.util.ArrayList<out ly.img.android.pesdk.backend.model.config.ImageStickerAsset> */")) as List<ImageStickerAsset>
+        stickerAssets = parcel.readArrayList(ImageStickerAsset::class.java.classLoader)!! as List<ImageStickerAsset>
     }
 
     companion object {
