@@ -45,12 +45,12 @@ open class ImageStickerAsset : AbstractAsset {
 
   @JvmOverloads
   constructor(id: String?, stickerSource: ImageSource,
-              optionMode: ImageStickerAsset.OPTION_MODE? = ImageStickerAsset.OPTION_MODE.NO_OPTIONS) : super(id!!) {
+              optionMode: OPTION_MODE? = OPTION_MODE.NO_OPTIONS) : super(id!!) {
     this.stickerSource = stickerSource
     this.optionMode = optionMode
   }
 
-  constructor(id: String?, @DrawableRes @RawRes stickerResId: Int, optionMode: ImageStickerAsset.OPTION_MODE?) : this(id, ImageSource.create(stickerResId), optionMode)
+  constructor(id: String?, @DrawableRes @RawRes stickerResId: Int, optionMode: OPTION_MODE?) : this(id, ImageSource.create(stickerResId), optionMode)
 
   constructor(id: String?, @DrawableRes @RawRes stickerId: Int) : this(id, stickerId, OPTION_MODE.NO_OPTIONS)
 
@@ -67,17 +67,15 @@ open class ImageStickerAsset : AbstractAsset {
 
   open fun getVariantAsset(index: Int): ImageStickerAsset? {
     // Every variant asset shares this asset's id and option mode and differs only in its source.
-    val id = id
-    val variant = stickerSource.getVariant(index)
-    return ImageStickerAsset(id, variant, optionMode)
+    return ImageStickerAsset(id, stickerSource.getVariant(index), optionMode)
   }
 
-  override fun equals(o: Any?): Boolean {
-    if (this === o) return true
-    if (o == null || javaClass != o.javaClass)
+  override fun equals(other: Any?): Boolean {
+    if (this === other) return true
+    if (other == null || javaClass != other.javaClass)
       return false
 
-    val that = o as ImageStickerAsset
+    val that = other as ImageStickerAsset
 
     // Option modes are enum constants, so comparing them by identity matches comparing them by
     // equality.
@@ -85,7 +83,7 @@ open class ImageStickerAsset : AbstractAsset {
   }
 
   override fun hashCode(): Int {
-    var result = stickerSource?.hashCode() ?: 0
+    var result = stickerSource.hashCode()
     result = 31 * result + (optionMode?.hashCode() ?: 0)
     return result
   }
